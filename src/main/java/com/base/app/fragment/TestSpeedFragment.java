@@ -265,7 +265,7 @@ public class TestSpeedFragment extends Fragment {
                         String line = new String();
                         String sub = new String();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                        ping.count = 4;
+                        ping.count = 0;
                         while ((line = reader.readLine()) != null) {
                             line = line + "\r\n";
                             // The time is taken between the last "=" and the last "ms" on a line.
@@ -276,13 +276,8 @@ public class TestSpeedFragment extends Fragment {
                                 sub = line.substring(start, end);
                                 if (!TextUtils.isEmpty(sub)) {
                                     float until = Float.parseFloat(sub.trim());
-                                    // Each reading is averaged with the running value, not with
-                                    // all readings: 10, 20 and 30 give 10, 15 and 22.5.
-                                    if (ping.delay > 0) {
-                                        until += ping.delay;
-                                        until /= 2;
-                                    }
-                                    ping.delay = until;
+                                    // The average of all readings so far: 10, 20 and 30 give 20.
+                                    ping.delay = (ping.delay * ping.count + until) / ++ping.count;
                                 }
                             }
                             Message msg = new Message();
@@ -350,9 +345,8 @@ public class TestSpeedFragment extends Fragment {
                     if (currentTime == 0) {
                         info.speed = 1000;
                     } else {
-                        // Whole-number division runs before the multiply: 5000 bytes after 2000 ms
-                        // gives 2 * 1000 = 2000 bytes per second.
-                        info.speed = info.hadfinishByte / currentTime * 1000;
+                        // Bytes per second: 5000 bytes after 2000 ms give 2500.
+                        info.speed = info.hadfinishByte * 1000.0 / currentTime;
                     }
                 }
                 is.close();
