@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -188,7 +190,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void settingsListOpensScreensAndShowsVersion() throws Exception {
+    public void settingsListOpensScreensShowsVersionAndClearsCache() throws Exception {
         MainActivity activity = launch();
         RecyclerView list = (RecyclerView) openTab(activity, 3);
         String[] titles = {"意见反馈", "关于我们", "清除缓存", "版本号"};
@@ -207,7 +209,13 @@ public class MainActivityTest {
             assertNotNull(Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), intent).setup().get());
         }
 
+        File cached = new File(activity.getCacheDir(), "image.cache");
+        try (RandomAccessFile file = new RandomAccessFile(cached, "rw")) {
+            file.setLength(1536 * 1024);
+        }
         list.getChildAt(2).performClick();
+        assertFalse(cached.exists());
+        assertEquals("1.5M", text(list.getChildAt(2), R.id.text_desc));
         assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
     }
 

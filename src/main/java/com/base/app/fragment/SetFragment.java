@@ -21,10 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.app.R;
+import com.base.tools.AppTools;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.File;
 
 /**
  * Settings screen: one vertical list with dividers, built from the fixed JSON in UserAdapter.
@@ -168,8 +171,15 @@ public class SetFragment extends Fragment {
                             intent.setComponent(new ComponentName(mActivity, item.optString("package_name")));
                             mActivity.startActivity(intent);
                         } else if (item.optString("activity").equals("cchc")) {
-                            // Only updates the label and shows a toast.
-                            viewHolder.text_desc.setText("1.2M");
+                            // Deletes the files in the cache directory and shows the size freed.
+                            long freed = 0;
+                            for (File file : mActivity.getCacheDir().listFiles()) {
+                                long length = file.length();
+                                if (file.delete()) {
+                                    freed += length;
+                                }
+                            }
+                            viewHolder.text_desc.setText(AppTools.formateNumber(freed / 1024.0 / 1024.0, "M"));
                             Toast.makeText(mActivity, "清除缓存成功", Toast.LENGTH_SHORT).show();
                         } else if (item.optString("activity").equals("bbh")) {
 
