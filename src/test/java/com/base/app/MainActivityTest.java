@@ -25,6 +25,7 @@ import com.base.app.activity.commom.AboutUsActivity;
 import com.base.app.activity.commom.FeedBackActivity;
 import com.base.app.fragment.TestSpeedFragment;
 import com.base.bean.TestRecord;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +43,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,19 +95,25 @@ public class MainActivityTest {
         }
     }
 
-    @Test
-    public void speedTestShowsResultsAndSavesOneRecord() throws Exception {
-        byte[] body = new byte[300 * 1024];
+    /** Starts a local server and points TestSpeedFragment.DOWNLOAD_URL at it. */
+    private static HttpServer serveDownload(HttpHandler handler) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/file", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        server.createContext("/file", handler);
         server.start();
         Field url = TestSpeedFragment.class.getDeclaredField("DOWNLOAD_URL");
         url.setAccessible(true);
         url.set(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/file");
+        return server;
+    }
+
+    @Test
+    public void speedTestShowsResultsAndSavesOneRecord() throws Exception {
+        byte[] body = new byte[300 * 1024];
+        HttpServer server = serveDownload(exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         try {
             ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
             NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -130,6 +139,38 @@ public class MainActivityTest {
             assertTrue(record.down_speed > 0 && record.max_down_speed >= record.min_down_speed && record.min_down_speed > 0);
             assertTrue(record.maxDaikuan > 0 && record.yanshi < 100);
         } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void speedTestThatCannotFinishGivesTheButtonBack() throws Exception {
+        Semaphore release = new Semaphore(0);
+        HttpServer server = serveDownload(exchange -> {
+            exchange.sendResponseHeaders(200, 1024 * 1024);
+            exchange.getResponseBody().write(new byte[1024]);
+            exchange.getResponseBody().flush();
+            release.acquireUninterruptibly();
+            exchange.close();
+        });
+        try {
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            View view = openTab(controller.get(), 0);
+            View button = view.findViewById(R.id.btn_cs);
+            button.performClick();
+            release.release();
+            waitUntil(button::isEnabled);
+            assertEquals("测速未完成", ShadowToast.getTextOfLatestToast());
+
+            button.performClick();
+            assertFalse(button.isEnabled());
+            controller.pause();
+            waitUntil(button::isEnabled);
+            controller.resume();
+            assertEquals("测速", text(view, R.id.btn_cs));
+        } finally {
+            release.release();
             server.stop(0);
         }
     }

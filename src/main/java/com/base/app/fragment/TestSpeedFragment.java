@@ -76,7 +76,7 @@ public class TestSpeedFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_test_speed, container, false);
         mProgressRing = (ArcProgress) view.findViewById(R.id.arc_progress);
-        mProgressRing.setMax(1000);
+        mProgressRing.setMax(MAX_PROCESS);
 
         mTextViewYS = (TextView) view.findViewById(R.id.text_ys);
         mTextViewDNSYS = (TextView) view.findViewById(R.id.text_dns_ys);
@@ -89,8 +89,9 @@ public class TestSpeedFragment extends Fragment {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
         // The network type is read once when the view is created. Every test record made from this
-        // view reuses the same NetworkInfo.
-        mProgressRing.setBottomText(networkInfo.getTypeName());
+        // view reuses the same type name, 无网络 when no network is active.
+        final String typeName = networkInfo != null ? networkInfo.getTypeName() : "无网络";
+        mProgressRing.setBottomText(typeName);
         mProgressRing.setBottomTextSize(35.0F);
 
         mButtonCS.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +109,7 @@ public class TestSpeedFragment extends Fragment {
                 ping.delay = 0;
 
                 mTestRecord = new TestRecord();
-                mTestRecord.type = networkInfo.getTypeName();
+                mTestRecord.type = typeName;
 
                 info.hadfinishByte = 0;
                 info.speed = 0;
@@ -125,7 +126,7 @@ public class TestSpeedFragment extends Fragment {
     }
 
     private Info info;
-    private boolean flag;
+    private volatile boolean flag;
 
     /**
      * flag gates both the download and the sampling loops. onPause sets it false, which stops
@@ -214,6 +215,13 @@ public class TestSpeedFragment extends Fragment {
                 }
             }
 
+//            下载失败或中断
+            if (msg.what == 259) {
+                mButtonCS.setText("测速");
+                mButtonCS.setEnabled(true);
+                UITools.showToast("测速未完成");
+            }
+
 //            DNS延时值
             if (msg.what == 257) {
                 DecimalFormat fnum = new DecimalFormat("#.0");
@@ -300,7 +308,7 @@ public class TestSpeedFragment extends Fragment {
     private void startCalcDNSTime() {
 
         // Times one name lookup in milliseconds and sends it as 0x00101, which handleMessage reads
-        // as 257.
+        // as 257. A failed lookup sends nothing.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -310,6 +318,7 @@ public class TestSpeedFragment extends Fragment {
                     ia = InetAddress.getByName("www.baidu.com");
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
+                    return;
                 }
                 System.out.println(ia.getHostAddress());
                 System.out.println(ia.getHostName());
@@ -354,14 +363,18 @@ public class TestSpeedFragment extends Fragment {
                 e.printStackTrace();
             }
 
+            // A download that failed or stopped early ends the sampler without completion.
+            if (info.hadfinishByte != info.totalByte) {
+                info.totalByte = -1;
+            }
         }
     }
 
 
     public class Info {
-        public int hadfinishByte;//已完成的字节数
-        public int totalByte;//总共字节数
-        public double speed;//下载速度
+        public volatile int hadfinishByte;//已完成的字节数
+        public volatile int totalByte;//总共字节数
+        public volatile double speed;//下载速度
     }
 
     /**
@@ -390,10 +403,12 @@ public class TestSpeedFragment extends Fragment {
                     handler.sendMessage(msg);
                 }
                 // Completion is sent only when the counted bytes equal the total and the fragment
-                // is still resumed.
+                // is still resumed; otherwise 259 gives the button back.
                 if ((info.hadfinishByte == info.totalByte) && flag) {
                     handler.sendEmptyMessage(256);
 
+                } else {
+                    handler.sendEmptyMessage(259);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
