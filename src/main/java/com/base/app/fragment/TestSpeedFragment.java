@@ -179,7 +179,7 @@ public class TestSpeedFragment extends Fragment {
 //            下行显示进度和当前网速  下行峰值  下行谷值
             if (msg.what == 291) {
                 //显示网速
-                mProgressRing.setProgress((int) getDaiKuang(msg.arg1));
+                mProgressRing.setProgress(getDaiKuang(msg.arg1));
 
 //                只做记录
                 if (mTestRecord.max_down_speed < msg.arg1) {
@@ -236,8 +236,8 @@ public class TestSpeedFragment extends Fragment {
                 DecimalFormat fnum = new DecimalFormat("#.0");
                 String dd = fnum.format(ping.delay);
 
-                // 258 is what the ping thread sends as 0x00102. It arrives once per output line,
-                // so the label and record are refreshed each time.
+                // The ping thread sends 258 once per output line, so the label and record are
+                // refreshed each time.
                 mTestRecord.yanshi = ping.delay;
 
                 if (mTestRecord != null) {
@@ -270,8 +270,8 @@ public class TestSpeedFragment extends Fragment {
 
                         Process process = Runtime.getRuntime().exec("/system/bin/ping -c 4 " + url);
                         process.waitFor();
-                        String line = new String();
-                        String sub = new String();
+                        String line;
+                        String sub;
                         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                         ping.count = 0;
                         while ((line = reader.readLine()) != null) {
@@ -283,13 +283,13 @@ public class TestSpeedFragment extends Fragment {
                             if (start > 0 && end > 0 && end > start) {
                                 sub = line.substring(start, end);
                                 if (!TextUtils.isEmpty(sub)) {
-                                    float until = Float.parseFloat(sub.trim());
+                                    float time = Float.parseFloat(sub.trim());
                                     // The average of all readings so far: 10, 20 and 30 give 20.
-                                    ping.delay = (ping.delay * ping.count + until) / ++ping.count;
+                                    ping.delay = (ping.delay * ping.count + time) / ++ping.count;
                                 }
                             }
                             Message msg = new Message();
-                            msg.what = 0x00102;
+                            msg.what = 258;
                             handler.sendMessage(msg);
                             stringBuffer.append(line);
                         }
@@ -307,13 +307,12 @@ public class TestSpeedFragment extends Fragment {
     //测量DNS解析域名的时间
     private void startCalcDNSTime() {
 
-        // Times one name lookup in milliseconds and sends it as 0x00101, which handleMessage reads
-        // as 257. A failed lookup sends nothing.
+        // Times one name lookup in milliseconds and sends it as 257. A failed lookup sends nothing.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 long sTime = System.currentTimeMillis();
-                InetAddress ia = null;
+                InetAddress ia;
                 try {
                     ia = InetAddress.getByName("www.baidu.com");
                 } catch (UnknownHostException e) {
@@ -326,7 +325,7 @@ public class TestSpeedFragment extends Fragment {
                 long eTime = System.currentTimeMillis();
                 Message msg = new Message();
                 msg.arg1 = (int) (eTime - sTime);
-                msg.what = 0x00101;
+                msg.what = 257;
                 handler.sendMessage(msg);
 
                 System.out.println("DNS延迟时间:" + (eTime - sTime));
@@ -338,17 +337,15 @@ public class TestSpeedFragment extends Fragment {
     class DownloadThread extends Thread {
         @Override
         public void run() {
-            String strUrl = DOWNLOAD_URL;
             try {
-                URL url = new URL(strUrl);
+                URL url = new URL(DOWNLOAD_URL);
                 URLConnection conn = url.openConnection();
                 info.totalByte = conn.getContentLength();
                 InputStream is = conn.getInputStream();
 
                 long startTime = System.currentTimeMillis();
-                int temp = 0;
                 // Reads one byte at a time and stops early once onPause clears flag.
-                while ((temp = is.read()) != -1 && flag) {
+                while (is.read() != -1 && flag) {
                     info.hadfinishByte += 1;
                     long currentTime = System.currentTimeMillis() - startTime;
                     if (currentTime == 0) {
