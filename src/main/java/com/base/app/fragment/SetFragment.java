@@ -143,7 +143,7 @@ public class SetFragment extends Fragment {
             viewHolder.image_icon.setImageDrawable(mActivity.getDrawable(getIconRes(activity)));
 
             // 0 shows the arrow, 1 shows an empty description, and 2 shows the version name.
-            int type = isShowArrow(activity);
+            int type = getWidgetType(activity);
             if (type == 0) {
                 viewHolder.text_arrow.setVisibility(View.VISIBLE);
                 viewHolder.text_desc.setVisibility(View.GONE);
@@ -212,16 +212,16 @@ public class SetFragment extends Fragment {
             return 0;
         }
 
-        private int getIconRes(String title) {
+        private int getIconRes(String activity) {
             int image = R.drawable.commom_set_gywm;
-            if ("FeedBackActivity".equals(title)) {
+            if ("FeedBackActivity".equals(activity)) {
                 image = R.drawable.commom_set_yjfk;
-            } else if ("AboutUsActivity".equals(title)) {
+            } else if ("AboutUsActivity".equals(activity)) {
                 image = R.drawable.commom_set_gywm;
-            } else if ("cchc".equals(title)) {
+            } else if ("cchc".equals(activity)) {
 
                 image = R.drawable.commom_set_qlhc;
-            } else if ("bbh".equals(title)) {
+            } else if ("bbh".equals(activity)) {
                 image = R.drawable.commom_set_bbh;
             }
 
@@ -232,10 +232,10 @@ public class SetFragment extends Fragment {
          * Maps a row key to the widget mode used in onBindViewHolder. Any key other than "cchc"
          * and "bbh" gets 0.
          */
-        private int isShowArrow(String title) {
-            if ("cchc".equals(title)) {
+        private int getWidgetType(String activity) {
+            if ("cchc".equals(activity)) {
                 return 1;
-            } else if ("bbh".equals(title)) {
+            } else if ("bbh".equals(activity)) {
                 return 2;
             }
 
