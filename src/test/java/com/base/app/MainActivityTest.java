@@ -28,6 +28,7 @@ import com.base.bean.TestRecord;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,6 +94,23 @@ public class MainActivityTest {
                 assertEquals(i == j, activity.findViewById(TABS[j]).isSelected());
             }
         }
+    }
+
+    /**
+     * A speed test's ping and download threads can outlive their test. Their late messages would
+     * save records into the next test's database, so each test waits for them and handles them.
+     */
+    @After
+    public void finishSpeedTestThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(TestSpeedFragment.class.getName())) {
+                    thread.join(20000);
+                    break;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts a local server and points TestSpeedFragment.DOWNLOAD_URL at it. */
